@@ -1,0 +1,32 @@
+/*
+ * Dialog button handler whose mode picks the action: mode 0 reloads the catalogue and any other
+ * mode finishes the activity. The button argument is ignored, so every button it is attached to
+ * acts the same.
+ */
+package app.live;
+
+import android.content.DialogInterface;
+
+import com.elvonex.xtream.LiveActivity;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final LiveActivity activity;
+    public DialogClickListener(LiveActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+    @Override public final void onClick(DialogInterface dialog, int button) {
+        LiveActivity liveActivity = activity;
+        switch (mode) {
+            case 0:
+                final String x = LiveActivity.defaultHost;
+                liveActivity.loadCatalogue();
+                return;
+            default:
+                final String y = LiveActivity.defaultHost;
+                liveActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Filename filter by suffix: type 0 accepts names ending in ".tmp", and any other type accepts
+ * ".logo".
+ */
+package app.live;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public final class FileSuffixFilter implements FilenameFilter {
+
+    public final int type;
+
+    public FileSuffixFilter(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public boolean accept(File d, String n) {
+        switch (type) {
+            case 0:
+                return n.endsWith(".tmp");
+            default:
+                return n.endsWith(".logo");
+        }
+    }
+}

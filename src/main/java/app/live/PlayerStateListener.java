@@ -1,0 +1,51 @@
+/*
+ * Turns player state and error callbacks into changes on the activity's loading bar, message view
+ * and overlay auto-hide. Ready hides both indicators and, if the overlay is closed, schedules
+ * idleHideDelayed after 5 s. Buffering shows the bar and refreshes the info bar. Ending or an
+ * error shows a message saying what OK will do, and other states change nothing.
+ */
+package app.live;
+
+import android.view.View;
+
+import com.elvonex.xtream.LiveActivity;
+
+import player.PlayerListener;
+import playback.PlayerError;
+
+public final class PlayerStateListener implements PlayerListener {
+    public final LiveActivity activity;
+    public PlayerStateListener(LiveActivity activity) {
+        this.activity = activity;
+    }
+
+    // State codes: 3 = ready, 2 = buffering, 4 = ended.
+    @Override
+    public final void onStateChanged(int state) {
+        LiveActivity liveActivity = activity;
+        if (state == 3)
+        {
+            // Any queued idleHider run is dropped before the hide is rescheduled.
+            liveActivity.mainHandler.removeCallbacks(liveActivity.idleHider);
+            liveActivity.loadingBar.setVisibility(View.GONE);
+            liveActivity.messageView.setVisibility(View.GONE);
+            if (!liveActivity.overlayVisible) liveActivity.mainHandler.postDelayed(liveActivity.idleHideDelayed, 5000L);
+        } else {
+            if (state == 2) {
+                liveActivity.messageView.setVisibility(View.GONE);
+                liveActivity.loadingBar.setVisibility(View.VISIBLE);
+                liveActivity.updateInfoBar();
+            } else if (state == 4) {
+                final String x = LiveActivity.defaultHost;
+                liveActivity.showMessage("Stream ended \u2014 press OK to choose a channel");
+            }
+        }
+    }
+
+    @Override public final void onPlaybackError(PlayerError error) {
+        LiveActivity liveActivity = activity;
+        // The queued idleHider is cancelled before the error message is shown.
+        liveActivity.mainHandler.removeCallbacks(liveActivity.idleHider);
+        liveActivity.showMessage("Unable to play this channel \u2014 press OK to retry or choose another");
+    }
+}
