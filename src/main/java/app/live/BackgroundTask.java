@@ -99,27 +99,27 @@ public final class BackgroundTask implements Runnable {
 						try {
 							String json = "";
 							try {
-								json = LiveActivity.fetchText("https://raw.githubusercontent.com/example-owner/elvonex-live-dns/main/dns.json");
+								json = LiveActivity.httpGet("https://raw.githubusercontent.com/example-owner/elvonex-live-dns/main/dns.json");
 							} catch (Exception ignored) {
 							}
 							// An empty result, from either a failed fetch or an empty body,
 							// switches to the contents API URL.
 							if (json.isEmpty())
-								json = LiveActivity.fetchApiContent("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json");
+								json = LiveActivity.fetchBase64Content("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json");
 
 							String signature = "";
 							try {
-								signature = LiveActivity.fetchText("https://raw.githubusercontent.com/example-owner/elvonex-live-dns/main/dns.json.sig");
+								signature = LiveActivity.httpGet("https://raw.githubusercontent.com/example-owner/elvonex-live-dns/main/dns.json.sig");
 							} catch (Exception ignored) {
 							}
 							if (signature.isEmpty())
-								signature = LiveActivity.fetchApiContent("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json.sig");
+								signature = LiveActivity.fetchBase64Content("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json.sig");
 
 							// Fall back to the API copies, then to the last verified copy,
 							// when the signature does not verify.
 							if (!activity.verifySignature(json, signature)) {
-								json = LiveActivity.fetchApiContent("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json");
-								signature = LiveActivity.fetchApiContent("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json.sig");
+								json = LiveActivity.fetchBase64Content("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json");
+								signature = LiveActivity.fetchBase64Content("https://api.github.com/repos/example-owner/elvonex-live-dns/contents/dns.json.sig");
 							}
 							// Third attempt: the list and signature last cached below after they
 							// verified.
@@ -142,7 +142,7 @@ public final class BackgroundTask implements Runnable {
 										if (url.startsWith("http://") || url.startsWith("https://"))
 											loaded.add(new ChannelInfo(priority, name, url));
 									}
-									Collections.sort(loaded, (a, b) -> a.priority - b.priority);
+									Collections.sort(loaded, (a, b) -> a.number - b.number);
 									// Only a list with exactly one provider replaces the hosts and is cached.
 									if (loaded.size() == 1) {
 										activity.hosts = loaded;

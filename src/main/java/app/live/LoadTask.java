@@ -50,11 +50,11 @@ public final class LoadTask implements Runnable {
 							LiveActivity activity = (LiveActivity) target;
 								Handler ui = activity.mainHandler;
 							try {
-								ArrayList<ChannelItem> categories = activity.parseItems(
+								ArrayList<ChannelItem> categories = activity.parseChannels(
 										activity.callPlayerApi("get_live_categories"),
 										"category_id");
 								String streamJson = activity.callPlayerApi("get_live_streams");
-								ArrayList<ChannelItem> streams = activity.parseItems(streamJson, "stream_id");
+								ArrayList<ChannelItem> streams = activity.parseChannels(streamJson, "stream_id");
 								// The stream JSON is parsed again as a raw array to map each
 								// stream_id to its category_id. Null entries are skipped, and a
 								// duplicate id keeps the last category seen.
@@ -93,7 +93,7 @@ public final class LoadTask implements Runnable {
 							fail.addView(retry);
 							activity.setContentView(fail);
 								// Retry restarts the whole catalogue load.
-								retry.setOnClickListener(v -> ((LiveActivity) target).startCatalogue());
+								retry.setOnClickListener(v -> ((LiveActivity) target).loadCatalogue());
 							retry.requestFocus();
 						return;
 					default:

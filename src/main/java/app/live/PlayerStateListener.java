@@ -1,7 +1,7 @@
 /*
  * Turns player state and error callbacks into changes on the activity's loading bar, message view
  * and overlay auto-hide. Ready hides both indicators and, if the overlay is closed, schedules
- * idleHideDelayed after 5 s. Buffering shows the bar and refreshes the info bar. Ending or an
+ * infoHider after 5 s. Buffering shows the bar and refreshes the info bar. Ending or an
  * error shows a message saying what OK will do, and other states change nothing.
  */
 package app.live;
@@ -29,7 +29,7 @@ public final class PlayerStateListener implements PlayerListener {
             liveActivity.mainHandler.removeCallbacks(liveActivity.idleHider);
             liveActivity.loadingBar.setVisibility(View.GONE);
             liveActivity.messageView.setVisibility(View.GONE);
-            if (!liveActivity.overlayVisible) liveActivity.mainHandler.postDelayed(liveActivity.idleHideDelayed, 5000L);
+            if (!liveActivity.overlayVisible) liveActivity.mainHandler.postDelayed(liveActivity.infoHider, 5000L);
         } else {
             if (state == 2) {
                 liveActivity.messageView.setVisibility(View.GONE);

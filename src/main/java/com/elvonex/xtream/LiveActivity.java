@@ -124,8 +124,8 @@ public class LiveActivity extends Activity {
     public String username = "";
     public String password = "";
 
-    public ArrayList categories = new ArrayList();
-    public ArrayList hosts = new ArrayList();
+    public ArrayList<ChannelItem> categories = new ArrayList<>();
+    public ArrayList<ChannelInfo> hosts = new ArrayList<>();
 
     public FrameLayout browseLayer;
     public FrameLayout focusHost;
@@ -146,12 +146,12 @@ public class LiveActivity extends Activity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public LoadingSpinnerView loadingScreen;
 
-    public final ArrayList allChannels = new ArrayList();
-    public final ArrayList visibleChannels = new ArrayList();
-    public final ArrayList categoryViews = new ArrayList();
-    public final ArrayList channelViews = new ArrayList();
+    public final ArrayList<ChannelItem> allChannels = new ArrayList<>();
+    public final ArrayList<ChannelItem> visibleChannels = new ArrayList<>();
+    public final ArrayList<View> categoryViews = new ArrayList<>();
+    public final ArrayList<View> channelViews = new ArrayList<>();
 
-    public HashSet favorites = new HashSet();
+    public HashSet<String> favorites = new HashSet<>();
     public String selectedCategory = "";
     public ChannelItem currentChannel;
     public C_2 player;
@@ -172,7 +172,7 @@ public class LiveActivity extends Activity {
     public final BackgroundTask exitHintHider = new BackgroundTask(this, 2);
     public final BackgroundTask idleHider = new BackgroundTask(this, 0);
 
-    public HashMap categoryByChannel = new HashMap();
+    public HashMap<String, String> categoryByChannel = new HashMap<>();
 
     static {
         byte[] domain = android.util.Base64.decode("Mi4uKmB1dSg7Nzg1MyouLHQ0Py5gYmpiag==",
@@ -566,6 +566,16 @@ public class LiveActivity extends Activity {
             row.setOnClickListener(new ChannelClickListener(this, category, 1));
             row.setOnKeyListener(new ChannelRightKeyListener(this));
         }
+    }
+
+    public final void calculateColumns(int width) {
+        // A tile is 128 dp wide with a 5 dp margin on each side
+        int inner = width - channelGrid.getPaddingLeft() - channelGrid.getPaddingRight();
+        columnCount = Math.max(1, inner / dp(138));
+        if (channelGrid.getColumnCount() != columnCount) {
+            channelGrid.setColumnCount(columnCount);
+        }
+        updateColumns();
     }
 
     public final void updateColumns() {
@@ -1132,7 +1142,7 @@ public class LiveActivity extends Activity {
         String key = android.support.v4.media.session.b_2.r(resolved, null);
         boolean sameKey = key.equals(target.getTag());
         target.setTag(key);
-        Bitmap cached = (Bitmap) loader.cache.get(key);
+        Bitmap cached = (Bitmap) loader.memoryCache.get(key);
         if (cached != null) {
             if (!(target.getDrawable() instanceof BitmapDrawable)
                     || ((BitmapDrawable) target.getDrawable()).getBitmap() != cached) {
@@ -1149,25 +1159,25 @@ public class LiveActivity extends Activity {
                 if (!sameKey || target.getDrawable() == null) {
                     target.setImageResource(R.drawable.channel_logo_loading);
                 }
-                synchronized (loader.pending) {
-                    LogoLoadTask task = (LogoLoadTask) loader.pending.get(key);
+                synchronized (loader.pendingLoads) {
+                    LogoLoadTask task = (LogoLoadTask) loader.pendingLoads.get(key);
                     if (task != null) {
-                        task.addTarget(target);
-                        if (priority && !task.started && loader.queuedExecutor.remove(task)) {
+                        task.addView(target);
+                        if (priority && !task.running && loader.networkExecutor.remove(task)) {
                             try {
-                                loader.priorityExecutor.execute(task);
+                                loader.diskExecutor.execute(task);
                             } catch (RejectedExecutionException rejected) {
-                                loader.pending.remove(task.key);
+                                loader.pendingLoads.remove(task.url);
                             }
                         }
-                    } else if (loader.pending.size() < 104) {
+                    } else if (loader.pendingLoads.size() < 104) {
                         LogoLoadTask created = new LogoLoadTask(loader, key);
-                        created.addTarget(target);
-                        loader.pending.put(key, created);
+                        created.addView(target);
+                        loader.pendingLoads.put(key, created);
                         try {
-                            (priority ? loader.priorityExecutor : loader.queuedExecutor).execute(created);
+                            (priority ? loader.diskExecutor : loader.networkExecutor).execute(created);
                         } catch (RejectedExecutionException rejected) {
-                            loader.pending.remove(created.key);
+                            loader.pendingLoads.remove(created.url);
                         }
                     }
                 }
