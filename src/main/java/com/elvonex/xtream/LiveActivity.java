@@ -573,6 +573,12 @@ public class LiveActivity extends Activity {
         int inner = width - channelGrid.getPaddingLeft() - channelGrid.getPaddingRight();
         columnCount = Math.max(1, inner / dp(138));
         if (channelGrid.getColumnCount() != columnCount) {
+            // Tiles drop the cells of the last layout and flow into the new columns
+            for (View tile : channelViews) {
+                GridLayout.LayoutParams cell = (GridLayout.LayoutParams) tile.getLayoutParams();
+                cell.rowSpec = GridLayout.spec(GridLayout.UNDEFINED);
+                cell.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
+            }
             channelGrid.setColumnCount(columnCount);
         }
         updateColumns();
