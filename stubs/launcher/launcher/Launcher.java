@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android host's part of the start: Robolectric is the host here. It starts the
- * panel stand-in on 127.0.0.1, points the app's host setting at it, creates LiveActivity and shows
- * its window, lets the main looper and the background work run in step with real time until the screen settles, and
+ * panel stand-in on 127.0.0.1, points the app's host setting at it, creates LiveActivity, lets the
+ * main looper and the background work run in step with real time until the screen settles, and
  * prints what the screen shows. Properties: login=USER:PASS stores a saved login; keys=K1,K2
  * presses remote keys (KeyEvent names without KEYCODE_, such as DPAD_CENTER) once the screen has
  * settled, then prints it again; panel.port, panel.data pick the panel's port and data file.
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ public final class Launcher {
                 Paths.get(System.getProperty("panel.data", "stubs/panel/demo.tsv")));
         System.out.println("Panel stand-in at " + panel.url());
         pointAt(panel.url(), System.getProperty("login", ""));
-        Activity activity = launch().get();
+        Activity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
         settle(activity, 30000);
         print(activity);
         String keys = System.getProperty("keys", "");
@@ -75,13 +74,6 @@ public final class Launcher {
                     .putString("u", login.substring(0, login.indexOf(':')))
                     .putString("p", login.substring(login.indexOf(':') + 1)).commit();
         }
-    }
-
-    /** Creates LiveActivity and, as the window manager does, tells its window that it shows. */
-    public static ActivityController<LiveActivity> launch() {
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class).setup();
-        controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        return controller;
     }
 
     /** Runs the main looper in step with real time until the screen is unchanged for 1.5 s. */

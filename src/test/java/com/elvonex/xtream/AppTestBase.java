@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,7 +80,7 @@ public abstract class AppTestBase {
 
     LiveActivity launchAt(String host, String login) {
         Launcher.pointAt(host, login);
-        controller = Launcher.launch();
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
         return activity = controller.get();
     }
 

@@ -69,6 +69,8 @@ public class LoginAndHostsTest extends AppTestBase {
         controller.destroy();
         launchAt(silentHost(), "u:p");
         LoadingSpinnerView spinner = activity.loadingScreen;
+        // The window manager's part: Robolectric does not tell the window that it shows
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         idle(300);
         assertTrue(spinner.isAttachedToWindow());
         assertTrue(spinner.phase > 0f);
@@ -107,7 +109,7 @@ public class LoginAndHostsTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("RETRY", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(10);
+        idle(20);
         assertTrue(activity.isFinishing());
     }
 

@@ -47,6 +47,14 @@ public class LogoTest extends AppTestBase {
         activity.loadLogo("/logos/red.png", again);
         await(() -> bitmap(again));
         assertEquals(1, requests("/logos/red.png"));
+
+        LogoLoader.instance.memoryCache.evictAll();
+        ImageView reused = new ImageView(activity);
+        activity.loadLogo("/logos/red.png", reused);
+        activity.loadLogo("", reused);
+        await(() -> LogoLoader.instance.memoryCache.size() > 0);
+        idle(100);
+        assertEquals(R.drawable.elvonex_channel_default, shadowOf(reused.getDrawable()).getCreatedFromResId());
     }
 
     @Test public void aMissingLogoShowsTheDefaultAndWaitsThirtySeconds() {

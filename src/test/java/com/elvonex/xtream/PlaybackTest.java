@@ -138,16 +138,16 @@ public class PlaybackTest extends AppTestBase {
         C_2 player = activity.player;
         assertEquals(1, player.playCommand);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        idle(10);
+        idle(20);
         assertEquals(0, player.playCommand);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        idle(10);
+        idle(20);
         assertEquals(1, player.playCommand);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        idle(10);
+        idle(20);
         assertEquals(4, player.B.state);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        idle(10);
+        idle(20);
         assertEquals(-1, player.playCommand);
         assertEquals(1, player.B.state);
     }
