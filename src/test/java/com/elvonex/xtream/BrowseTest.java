@@ -27,7 +27,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test public void catalogueRestoresTheLastCategoryAndChannel() {
-        LoginAndHostsTest.prefs("live_ui").edit().putString("category", "2").putString("channel", "203").commit();
+        prefs("live_ui").edit().putString("category", "2").putString("channel", "203").commit();
         play();
         assertEquals(1, requests("/player_api.php?username=u&password=p&action=get_live_streams"));
         assertEquals("203", activity.currentChannel.id);
@@ -43,7 +43,7 @@ public class BrowseTest extends AppTestBase {
         openBrowser();
         assertTrue(activity.channelViews.get(0).isFocused());
         activity.categoryViews.get(2).requestFocus();
-        assertEquals("2", LoginAndHostsTest.prefs("live_ui").getString("category", ""));
+        assertEquals("2", prefs("live_ui").getString("category", ""));
         assertEquals("Sport 1", tileName(0).getText().toString());
 
         activity.gridScroll.layout(0, 0, 2000, 600);
@@ -75,7 +75,7 @@ public class BrowseTest extends AppTestBase {
         activity.channelViews.get(1).performLongClick();
         assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
         assertEquals("\u2605 Two", tileName(1).getText().toString());
-        assertTrue(LoginAndHostsTest.prefs("live_ui").getStringSet("favorites", null).contains("12"));
+        assertTrue(prefs("live_ui").getStringSet("favorites", null).contains("12"));
 
         activity.categoryViews.get(0).requestFocus();
         assertEquals(1, activity.channelViews.size());
