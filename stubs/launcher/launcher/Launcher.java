@@ -2,9 +2,10 @@
  * Stand-in for the Android host's part of the start: Robolectric is the host here. It starts the
  * panel stand-in on 127.0.0.1, points the app's host setting at it, creates LiveActivity, lets the
  * main looper and the background work run in step with real time until the screen settles, and
- * prints what the screen shows. Properties: login=USER:PASS stores a saved login; keys=K1,K2
- * presses remote keys (KeyEvent names without KEYCODE_, such as DPAD_CENTER) once the screen has
- * settled, then prints it again; panel.port, panel.data pick the panel's port and data file.
+ * prints what the screen shows. The screen is a 1080p TV's (960 x 540 dp at xhdpi). Properties:
+ * login=USER:PASS stores a saved login; keys=K1,K2 presses remote keys (KeyEvent names without
+ * KEYCODE_, such as DPAD_CENTER) once the screen has settled, then prints it again; panel.port,
+ * panel.data pick the panel's port and data file.
  * Run: mvn -B -q test -Dtest=Launcher -Dlogin=demo:demo123 -Dkeys=DPAD_CENTER
  */
 package launcher;
@@ -34,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import panel.PanelServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public final class Launcher {
 
     @Test public void start() throws Exception {

@@ -578,6 +578,7 @@ public class LiveActivity extends Activity {
                 GridLayout.LayoutParams cell = (GridLayout.LayoutParams) tile.getLayoutParams();
                 cell.rowSpec = GridLayout.spec(GridLayout.UNDEFINED);
                 cell.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
+                tile.setLayoutParams(cell);
             }
             channelGrid.setColumnCount(columnCount);
         }

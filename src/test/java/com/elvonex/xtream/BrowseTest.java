@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.live.LoadTask;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,8 @@ public class BrowseTest extends AppTestBase {
         assertTrue(activity.titleView.getText().toString().startsWith("NOVA LIVE     1 / 2"));
     }
 
+    /** On a 1080p TV's screen the grid's first layout uses 7 columns, then fits 4. */
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
     @Test public void browsingFiltersByCategoryAndMovesBetweenCategoriesAndTheGrid() {
         play();
         openBrowser();
@@ -46,17 +49,17 @@ public class BrowseTest extends AppTestBase {
         assertEquals("2", prefs("live_ui").getString("category", ""));
         assertEquals("Sport 1", tileName(0).getText().toString());
 
-        activity.gridScroll.layout(0, 0, 2000, 600);
-        assertEquals(14, activity.columnCount);
-        assertEquals(14, activity.channelGrid.getColumnCount());
         idle(100);
-        assertEquals(7, activity.columnCount);
+        assertEquals(4, activity.columnCount);
+        assertEquals(4, activity.channelGrid.getColumnCount());
+        assertEquals(activity.channelViews.get(0).getLeft(), activity.channelViews.get(4).getLeft());
+        assertTrue(activity.channelViews.get(4).getTop() > activity.channelViews.get(3).getTop());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(activity.channelViews.get(0).isFocused());
-        activity.channelViews.get(8).requestFocus();
+        activity.channelViews.get(5).requestFocus();
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertTrue(activity.channelViews.get(8).isFocused());
-        activity.channelViews.get(7).requestFocus();
+        assertFalse(activity.categoryViews.get(2).isFocused());
+        activity.channelViews.get(4).requestFocus();
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(activity.categoryViews.get(2).isFocused());
 
