@@ -56,9 +56,7 @@ public final class Launcher {
         String keys = System.getProperty("keys", "");
         if (!keys.isEmpty()) {
             for (String key : keys.split(",")) {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                press(activity, KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
                 settle(activity, 10000);
             }
             System.out.println("-- after keys " + keys + " --");
@@ -77,6 +75,12 @@ public final class Launcher {
                     .putString("u", login.substring(0, login.indexOf(':')))
                     .putString("p", login.substring(login.indexOf(':') + 1)).commit();
         }
+    }
+
+    /** Presses and releases a remote key. */
+    public static void press(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** Runs the main looper in step with real time until the screen is unchanged for 1.5 s. */
