@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,7 +97,8 @@ public final class PanelServer {
             if (path.equals("/player_api.php")) {
                 api(exchange, parse(query));
             } else if (path.startsWith("/live/") && path.endsWith(".ts")) {
-                live(exchange, path.substring(6, path.length() - 3).split("/"));
+                String raw = exchange.getRequestURI().getRawPath();
+                live(exchange, raw.substring(6, raw.length() - 3).split("/"));
             } else if (path.startsWith("/logos/") && Files.isRegularFile(logos.resolve(path.substring(7)))) {
                 send(exchange, 200, "image/png", Files.readAllBytes(logos.resolve(path.substring(7))));
             } else {
@@ -146,7 +148,7 @@ public final class PanelServer {
 
     private void live(HttpExchange exchange, String[] parts) throws IOException {
         String[] stream = null;
-        if (parts.length == 3 && account(parts[0], parts[1])) {
+        if (parts.length == 3 && account(URI.create(parts[0]).getPath(), URI.create(parts[1]).getPath())) {
             for (String[] candidate : streams) {
                 if (candidate[0].equals(parts[2])) {
                     stream = candidate;

@@ -673,7 +673,7 @@ public class LiveActivity extends Activity {
         focusHost.requestFocus();
 
         C_2 activePlayer = player;
-        String streamUrl = baseUrl + "/live/" + username + "/" + password
+        String streamUrl = baseUrl + "/live/" + Uri.encode(username) + "/" + Uri.encode(password)
                 + "/" + channel.id + ".ts";
         Uri uri = Uri.parse(streamUrl);
 
