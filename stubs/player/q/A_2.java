@@ -4,8 +4,6 @@
 package q;
 
 public final class A_2 {
-    public static final int g = 0;
-
     public final x_2 localConfiguration;
 
     public A_2(String mediaId, u_2 clipping, x_2 localConfiguration, w_2 live, D_2 metadata,

@@ -20,14 +20,12 @@ public final class ChannelClickListener implements View.OnClickListener {
 	}
 
 	@Override public final void onClick(View view) {
-		ChannelItem item = channel;
-			LiveActivity activity = ChannelClickListener.this.activity;
 			switch (kind) {
 				case 0:
-					activity.playChannel(item);
+					activity.playChannel(channel);
 					return;
 				default:
-					activity.selectCategory(item.id);
+					activity.selectCategory(channel.id);
 					if (!activity.channelViews.isEmpty())
 						activity.channelViews.get(0).requestFocus();
 					return;

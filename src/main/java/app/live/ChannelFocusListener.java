@@ -20,16 +20,13 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
         this.label = label;
     }
     @Override public final void onFocusChange(View view, boolean hasFocus) {
-        final String x = LiveActivity.defaultHost;
-        LiveActivity liveActivity = activity;
-        ChannelItem channelItem = item;
         if (hasFocus) {
             // Selecting first lets the selected check below already see this item as chosen.
-            liveActivity.selectCategory(channelItem.id);
+            activity.selectCategory(item.id);
         }
-        label.setBackground(liveActivity.tileBackground(
+        label.setBackground(activity.tileBackground(
             hasFocus,
-            liveActivity.selectedCategory.equals(channelItem.id)
+            activity.selectedCategory.equals(item.id)
         ));
     }
 }

@@ -18,16 +18,14 @@ public final class ChannelLeftKeyListener implements View.OnKeyListener {
     }
 
     @Override public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        final String x = LiveActivity.defaultHost;
-        LiveActivity liveActivity = activity;
         // Only key-down counts, and index % columnCount == 0 picks the leftmost column; with 4
         // columns, indices 0, 4 and 8 qualify.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index % liveActivity.columnCount == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index % activity.columnCount == 0) {
             int categoryIndex = 0;
             // categoryViews is offset by one from categories, so a match at position i focuses
             // view i + 1, and no match falls back to view 0.
-            for (int i = 0; i < liveActivity.categories.size(); i++) if (liveActivity.categories.get(i).id.equals(liveActivity.selectedCategory)) categoryIndex = i + 1;
-            liveActivity.categoryViews.get(categoryIndex).requestFocus();
+            for (int i = 0; i < activity.categories.size(); i++) if (activity.categories.get(i).id.equals(activity.selectedCategory)) categoryIndex = i + 1;
+            activity.categoryViews.get(categoryIndex).requestFocus();
             return true;
         }
         return false;

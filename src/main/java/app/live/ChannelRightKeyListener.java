@@ -16,12 +16,10 @@ public final class ChannelRightKeyListener implements View.OnKeyListener {
     }
 
     @Override public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        final String x = LiveActivity.defaultHost;
-        LiveActivity liveActivity = activity;
-        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !liveActivity.channelViews.isEmpty()) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !activity.channelViews.isEmpty()) {
             // selectedIndex is clamped to the last view, so 12 with 10 views focuses view 9; the
             // isEmpty check keeps size() - 1 from being -1.
-            liveActivity.channelViews.get(java.lang.Math.min(liveActivity.selectedIndex, liveActivity.channelViews.size() - 1)).requestFocus();
+            activity.channelViews.get(Math.min(activity.selectedIndex, activity.channelViews.size() - 1)).requestFocus();
             return true;
         }
         return false;

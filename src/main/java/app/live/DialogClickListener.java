@@ -17,15 +17,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.activity = activity;
     }
     @Override public final void onClick(DialogInterface dialog, int button) {
-        LiveActivity liveActivity = activity;
         switch (mode) {
             case 0:
-                final String x = LiveActivity.defaultHost;
-                liveActivity.loadCatalogue();
+                activity.loadCatalogue();
                 return;
             default:
-                final String y = LiveActivity.defaultHost;
-                liveActivity.finish();
+                activity.finish();
                 return;
         }
     }

@@ -26,7 +26,6 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
 	}
 
 	@Override public final boolean onLongClick(View view) {
-			LiveActivity activity = FavoriteLongClickListener.this.activity;
 								boolean enabled = activity.favorites.contains(channel.id);
 							if (enabled) activity.favorites.remove(channel.id);
 							else activity.favorites.add(channel.id);

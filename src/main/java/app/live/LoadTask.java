@@ -11,7 +11,6 @@ import C.C_2;
 
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
-import android.os.Handler;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -48,7 +47,6 @@ public final class LoadTask implements Runnable {
 		switch (kind) {
 					case POPULATE_CHANNELS:
 							LiveActivity activity = (LiveActivity) target;
-								Handler ui = activity.mainHandler;
 							try {
 								ArrayList<ChannelItem> categories = activity.parseChannels(
 										activity.callPlayerApi("get_live_categories"),
@@ -65,10 +63,10 @@ public final class LoadTask implements Runnable {
 									if (in != null) mapping.put(in.optString("stream_id"),
 											in.optString("category_id"));
 								}
-									ui.post(new PopulateChannelsTask(activity, requestId,
+									activity.mainHandler.post(new PopulateChannelsTask(activity, requestId,
 											categories, streams, mapping));
 							} catch (Exception e) {
-									ui.post(new LoadTask(requestId, LOAD_FAILED, activity));
+									activity.mainHandler.post(new LoadTask(requestId, LOAD_FAILED, activity));
 							}
 						return;
 					case LOAD_FAILED:

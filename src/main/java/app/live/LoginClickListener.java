@@ -22,15 +22,13 @@ public final class LoginClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        final String x = LiveActivity.defaultHost;
-        LiveActivity liveActivity = activity;
         // Only the username is trimmed, so spaces inside or around the password are kept.
-        liveActivity.username = usernameField.getText().toString().trim();
-        liveActivity.password = passwordField.getText().toString();
-        if (!liveActivity.username.isEmpty() && !liveActivity.password.isEmpty()) {
-            liveActivity.loadCatalogue();
+        activity.username = usernameField.getText().toString().trim();
+        activity.password = passwordField.getText().toString();
+        if (!activity.username.isEmpty() && !activity.password.isEmpty()) {
+            activity.loadCatalogue();
         } else {
-            android.widget.Toast.makeText(liveActivity, "Enter username and password", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Enter username and password", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -67,7 +68,7 @@ public final class LogoLoader {
         );
         memoryCache = new BitmapMemoryCache(cacheBytes);
         diskCache = new DiskCache(
-                new java.io.File(
+                new File(
                         appContext.getCacheDir(),
                         "channel-logos-v1"
                 )

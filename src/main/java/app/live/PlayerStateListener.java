@@ -22,30 +22,27 @@ public final class PlayerStateListener implements PlayerListener {
     // State codes: 3 = ready, 2 = buffering, 4 = ended.
     @Override
     public final void onStateChanged(int state) {
-        LiveActivity liveActivity = activity;
         if (state == 3)
         {
             // Any queued idleHider run is dropped before the hide is rescheduled.
-            liveActivity.mainHandler.removeCallbacks(liveActivity.idleHider);
-            liveActivity.loadingBar.setVisibility(View.GONE);
-            liveActivity.messageView.setVisibility(View.GONE);
-            if (!liveActivity.overlayVisible) liveActivity.mainHandler.postDelayed(liveActivity.infoHider, 5000L);
+            activity.mainHandler.removeCallbacks(activity.idleHider);
+            activity.loadingBar.setVisibility(View.GONE);
+            activity.messageView.setVisibility(View.GONE);
+            if (!activity.overlayVisible) activity.mainHandler.postDelayed(activity.infoHider, 5000L);
         } else {
             if (state == 2) {
-                liveActivity.messageView.setVisibility(View.GONE);
-                liveActivity.loadingBar.setVisibility(View.VISIBLE);
-                liveActivity.updateInfoBar();
+                activity.messageView.setVisibility(View.GONE);
+                activity.loadingBar.setVisibility(View.VISIBLE);
+                activity.updateInfoBar();
             } else if (state == 4) {
-                final String x = LiveActivity.defaultHost;
-                liveActivity.showMessage("Stream ended \u2014 press OK to choose a channel");
+                activity.showMessage("Stream ended \u2014 press OK to choose a channel");
             }
         }
     }
 
     @Override public final void onPlaybackError(PlayerError error) {
-        LiveActivity liveActivity = activity;
         // The queued idleHider is cancelled before the error message is shown.
-        liveActivity.mainHandler.removeCallbacks(liveActivity.idleHider);
-        liveActivity.showMessage("Unable to play this channel \u2014 press OK to retry or choose another");
+        activity.mainHandler.removeCallbacks(activity.idleHider);
+        activity.showMessage("Unable to play this channel \u2014 press OK to retry or choose another");
     }
 }

@@ -19,7 +19,6 @@ public final class ScrollListener implements ViewTreeObserver.OnScrollChangedLis
 	}
 
 	@Override public final void onScrollChanged() {
-			LiveActivity activity = ScrollListener.this.activity;
 								activity.updatePageIndicator();
 							int top = activity.gridScroll.getScrollY();
 							int bottom = top + activity.gridScroll.getHeight();

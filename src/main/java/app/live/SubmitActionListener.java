@@ -17,7 +17,6 @@ public final class SubmitActionListener implements TextView.OnEditorActionListen
         this.submitButton = submitButton;
     }
     @Override public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        final String x = LiveActivity.defaultHost;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             submitButton.performClick();
             return true;

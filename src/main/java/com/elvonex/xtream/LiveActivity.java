@@ -106,7 +106,6 @@ import x.o_2;
 
 import y.e_2;
 
-import z0.E_2;
 import z0.G_2;
 import z0.Y_2;
 
@@ -185,9 +184,8 @@ public class LiveActivity extends Activity {
 
     public LiveActivity() {
         // Back-press timestamp starts unset
-        s_2 timer = new s_2(0);
-        timer.a = -1L;
-        backPressTimer = timer;
+        backPressTimer = new s_2(0);
+        backPressTimer.a = -1L;
     }
 
     public static String fetchBase64Content(String remoteUrl) {
@@ -396,7 +394,6 @@ public class LiveActivity extends Activity {
                 String logoUrl = android.support.v4.media.session.b_2.r(
                         node.optString("stream_icon", ""),
                         baseUrl);
-                node.optString("container_extension", "");
 
                 result.add(new ChannelItem(id, name, logoUrl));
             }
@@ -487,11 +484,10 @@ public class LiveActivity extends Activity {
             return;
         }
 
-        ArrayList channels = visibleChannels;
-        int endIndex = Math.min(startIndex + 48, channels.size());
+        int endIndex = Math.min(startIndex + 48, visibleChannels.size());
 
         for (int index = startIndex; index < endIndex; index++) {
-            ChannelItem channel = (ChannelItem) channels.get(index);
+            ChannelItem channel = visibleChannels.get(index);
 
             LinearLayout tile = new LinearLayout(this);
             tile.setOrientation(LinearLayout.VERTICAL);
@@ -672,16 +668,12 @@ public class LiveActivity extends Activity {
         focusHost.setFocusableInTouchMode(true);
         focusHost.requestFocus();
 
-        C_2 activePlayer = player;
         String streamUrl = baseUrl + "/live/" + Uri.encode(username) + "/" + Uri.encode(password)
                 + "/" + channel.id + ".ts";
         Uri uri = Uri.parse(streamUrl);
 
         // Build the media item for the stream
-        int mediaItemDefault = A_2.g;
         s_2 clippingBuilder = new s_2();
-        E_2 emptyMap = G_2.g;
-        Y_2 emptyList = Y_2.j;
         List streamKeys = Collections.emptyList();
         Y_2 subtitles = Y_2.j;
         q.v_2 liveBuilder = new q.v_2();
@@ -694,23 +686,23 @@ public class LiveActivity extends Activity {
 
         // Replace the current playlist with the new item
         Y_2 mediaItems = G_2.n(mediaItem);
-        activePlayer.R();
+        player.R();
         ArrayList mediaSources = new ArrayList();
         for (int index = 0; index < mediaItems.i; index++) {
             A_2 item = (A_2) mediaItems.get(index);
-            mediaSources.add(activePlayer.q_3.c(item));
+            mediaSources.add(player.q_3.c(item));
         }
-        activePlayer.R();
-        activePlayer.w(activePlayer.i0);
-        activePlayer.s();
-        activePlayer.H++;
-        ArrayList holders = activePlayer.o;
+        player.R();
+        player.w(player.i0);
+        player.s();
+        player.H++;
+        ArrayList holders = player.o;
         if (!holders.isEmpty()) {
             int removed = holders.size();
             for (int index = removed - 1; index >= 0; index--) {
                 holders.remove(index);
             }
-            d0_2 shuffleOrder = activePlayer.L;
+            d0_2 shuffleOrder = player.L;
             int[] shuffled = shuffleOrder.b;
             int[] remaining = new int[shuffled.length - removed];
             int skipped = 0;
@@ -726,24 +718,24 @@ public class LiveActivity extends Activity {
                     remaining[target] = value;
                 }
             }
-            activePlayer.L = new d0_2(remaining, new Random(shuffleOrder.a.nextLong()));
+            player.L = new d0_2(remaining, new Random(shuffleOrder.a.nextLong()));
         }
         ArrayList addedHolders = new ArrayList();
         for (int index = 0; index < mediaSources.size(); index++) {
-            V_2 holder = new V_2((E.a_2) mediaSources.get(index), activePlayer.p);
+            V_2 holder = new V_2((E.a_2) mediaSources.get(index), player.p);
             addedHolders.add(holder);
             holders.add(index, new x.B_2(holder.b, holder.a));
         }
-        activePlayer.L = activePlayer.L.a(addedHolders.size());
-        b0_2 timeline = new b0_2(holders, activePlayer.L);
+        player.L = player.L.a(addedHolders.size());
+        b0_2 timeline = new b0_2(holders, player.L);
         boolean timelineEmpty = timeline.p();
         int windowCount = timeline.d;
         if (!timelineEmpty && -1 >= windowCount) {
             throw new q.r_2();
         }
-        int startIndex = timeline.a(activePlayer.G);
-        X_2 seekState = activePlayer.C(activePlayer.i0, timeline,
-                activePlayer.D(timeline, startIndex, -9223372036854775807L));
+        int startIndex = timeline.a(player.G);
+        X_2 seekState = player.C(player.i0, timeline,
+                player.D(timeline, startIndex, -9223372036854775807L));
         int playbackState = seekState.e;
         if (startIndex != -1 && playbackState != 1) {
             if (!timeline.p() && startIndex < windowCount) {
@@ -754,18 +746,17 @@ public class LiveActivity extends Activity {
         }
         X_2 newState = seekState.g(playbackState);
         long startPositionMs = w_2.G(-9223372036854775807L);
-        d0_2 shuffleOrder = activePlayer.L;
-        activePlayer.k.m.a(17, new x.E_2(addedHolders, shuffleOrder, startIndex, startPositionMs)).b();
-        activePlayer.P(newState, 0,
-                !activePlayer.i0.b.a.equals(newState.b.a) && !activePlayer.i0.a.p(),
-                4, activePlayer.t(newState), -1, false);
+        d0_2 shuffleOrder = player.L;
+        player.k.m.a(17, new x.E_2(addedHolders, shuffleOrder, startIndex, startPositionMs)).b();
+        player.P(newState, 0,
+                !player.i0.b.a.equals(newState.b.a) && !player.i0.a.p(),
+                4, player.t(newState), -1, false);
         player.F();
 
         // Start playback
-        C_2 startedPlayer = player;
-        startedPlayer.R();
-        int focusResult = startedPlayer.B.c(startedPlayer.y(), true);
-        startedPlayer.O(focusResult, focusResult == -1 ? 2 : 1, true);
+        player.R();
+        int focusResult = player.B.c(player.y(), true);
+        player.O(focusResult, focusResult == -1 ? 2 : 1, true);
         updateInfoBar();
 
         mainHandler.removeCallbacks(idleHider);
@@ -839,7 +830,6 @@ public class LiveActivity extends Activity {
                     .append(Integer.toHexString(System.identityHashCode(released)))
                     .append(" [AndroidXMedia3/1.4.1] [")
                     .append(w_2.e).append("] [");
-            HashSet registeredModules = B_2.a;
             String registeredNames;
             synchronized (B_2.class) {
                 registeredNames = B_2.b;
