@@ -40,9 +40,9 @@ public final class BackgroundTask implements Runnable {
 	public final int action;
 	public final LiveActivity activity;
 
-	public BackgroundTask(LiveActivity a, int m) {
-		action = m;
-		activity = a;
+	public BackgroundTask(LiveActivity activity, int action) {
+		this.action = action;
+		this.activity = activity;
 	}
 
 	@Override public final void run() {

@@ -12,7 +12,7 @@ public final class BitmapMemoryCache extends LruCache<String, Bitmap> {
     }
 
     @Override
-    public final int sizeOf(String k, Bitmap b) {
-        return b.getByteCount();
+    public final int sizeOf(String key, Bitmap bitmap) {
+        return bitmap.getByteCount();
     }
 }

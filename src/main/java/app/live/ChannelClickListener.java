@@ -13,10 +13,10 @@ public final class ChannelClickListener implements View.OnClickListener {
 	public final LiveActivity activity;
 	public final ChannelItem channel;
 
-	public ChannelClickListener(LiveActivity a, ChannelItem c, int t) {
-		kind = t;
-		activity = a;
-		channel = c;
+	public ChannelClickListener(LiveActivity activity, ChannelItem channel, int kind) {
+		this.kind = kind;
+		this.activity = activity;
+		this.channel = channel;
 	}
 
 	@Override public final void onClick(View view) {

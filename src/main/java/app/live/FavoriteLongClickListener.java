@@ -19,10 +19,10 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
 	public final ChannelItem channel;
 	public final TextView label;
 
-	public FavoriteLongClickListener(LiveActivity a, ChannelItem c, TextView l) {
-		activity = a;
-		channel = c;
-		label = l;
+	public FavoriteLongClickListener(LiveActivity activity, ChannelItem channel, TextView label) {
+		this.activity = activity;
+		this.channel = channel;
+		this.label = label;
 	}
 
 	@Override public final boolean onLongClick(View view) {

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.function.ToLongFunction;
 
 public final class FileModifiedFunction implements ToLongFunction<File> {
-    @Override public final long applyAsLong(File f) {
-        return f.lastModified();
+    @Override public final long applyAsLong(File file) {
+        return file.lastModified();
     }
 }

@@ -16,12 +16,12 @@ public final class FileSuffixFilter implements FilenameFilter {
     }
 
     @Override
-    public boolean accept(File d, String n) {
+    public boolean accept(File dir, String name) {
         switch (type) {
             case 0:
-                return n.endsWith(".tmp");
+                return name.endsWith(".tmp");
             default:
-                return n.endsWith(".logo");
+                return name.endsWith(".logo");
         }
     }
 }

@@ -37,10 +37,10 @@ public final class LoadTask implements Runnable {
 	 */
 	public final int requestId;
 
-	public LoadTask(int r, int t, Object o) {
-		kind = t;
-		target = o;
-		requestId = r;
+	public LoadTask(int requestId, int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+		this.requestId = requestId;
 	}
 
 	@Override public final void run() {

@@ -14,8 +14,8 @@ import com.elvonex.xtream.LiveActivity;
 public final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 	public final LiveActivity activity;
 
-	public ScrollListener(LiveActivity a) {
-		activity = a;
+	public ScrollListener(LiveActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override public final void onScrollChanged() {
