@@ -142,7 +142,7 @@ public final class BackgroundTask implements Runnable {
 										if (url.startsWith("http://") || url.startsWith("https://"))
 											loaded.add(new ChannelInfo(priority, name, url));
 									}
-									Collections.sort(loaded, (a, b) -> a.number - b.number);
+									Collections.sort(loaded, (a, b) -> a.priority - b.priority);
 									// Only a list with exactly one provider replaces the hosts and is cached.
 									if (loaded.size() == 1) {
 										activity.hosts = loaded;

@@ -1,16 +1,15 @@
 /*
- * Immutable channel record holding a name, a stream URL and a number, which the constructor takes
- * from its index argument.
+ * Immutable host record holding a provider's name, its base URL and its priority, lower first.
  */
 package app.live;
 
 public final class ChannelInfo {
     public final String name;
     public final String url;
-    public final int number;
-    public ChannelInfo(int index, String name, String url) {
+    public final int priority;
+    public ChannelInfo(int priority, String name, String url) {
         this.name = name;
         this.url = url;
-        this.number = index;
+        this.priority = priority;
     }
 }

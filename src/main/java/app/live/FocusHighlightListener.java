@@ -1,5 +1,5 @@
 /*
- * Gives a channel row its focused look: on focus it gets a rounded background with a coloured
+ * Gives a channel tile its focused look: on focus it gets a rounded background with a coloured
  * stroke, a tinted label and a slight scale-up. It then records its position as the activity's
  * selection, asks to be scrolled into view and refreshes the page indicator. Losing focus restores
  * the white label and normal scale.
@@ -16,16 +16,16 @@ import com.elvonex.xtream.LiveActivity;
 
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
 	public final LiveActivity activity;
-	public final LinearLayout row;
+	public final LinearLayout tile;
 	public final TextView label;
 	public final int position;
 
-	public FocusHighlightListener(LiveActivity a, LinearLayout r,
-	                       TextView l, int p) {
-		activity = a;
-		row = r;
-		label = l;
-		position = p;
+	public FocusHighlightListener(LiveActivity activity, LinearLayout tile,
+	                       TextView label, int position) {
+		this.activity = activity;
+		this.tile = tile;
+		this.label = label;
+		this.position = position;
 	}
 
 	@Override public final void onFocusChange(View view, boolean focused) {
@@ -35,16 +35,16 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
 				back.setStroke(activity.dp(3), 0xFFFFCF50);
 			}
 			// A null background on focus loss removes the stroke set when focus was gained.
-			row.setBackground(back);
+			tile.setBackground(back);
 			int color = focused ? 0xFFFFCF62 : 0xFFFFFFFF;
 			label.setTextColor(color);
-			row.animate().scaleX(focused ? 1.04f : 1f)
+			tile.animate().scaleX(focused ? 1.04f : 1f)
 					.scaleY(focused ? 1.04f : 1f).setDuration(120)
 					.start();
 			if (focused) {
 				activity.selectedIndex = position;
-				row.requestRectangleOnScreen(
-						new Rect(0, 0, row.getWidth(), row.getHeight()), false);
+				tile.requestRectangleOnScreen(
+						new Rect(0, 0, tile.getWidth(), tile.getHeight()), false);
 				activity.updatePageIndicator();
 			}
 		}

@@ -24,8 +24,8 @@ public final class PlayerStateListener implements PlayerListener {
     public final void onStateChanged(int state) {
         if (state == 3)
         {
-            // Any queued idleHider run is dropped before the hide is rescheduled.
-            activity.mainHandler.removeCallbacks(activity.idleHider);
+            // Any queued statusCheck run is dropped before the hide is rescheduled.
+            activity.mainHandler.removeCallbacks(activity.statusCheck);
             activity.loadingBar.setVisibility(View.GONE);
             activity.messageView.setVisibility(View.GONE);
             if (!activity.overlayVisible) activity.mainHandler.postDelayed(activity.infoHider, 5000L);
@@ -41,8 +41,8 @@ public final class PlayerStateListener implements PlayerListener {
     }
 
     @Override public final void onPlaybackError(PlayerError error) {
-        // The queued idleHider is cancelled before the error message is shown.
-        activity.mainHandler.removeCallbacks(activity.idleHider);
+        // The queued statusCheck is cancelled before the error message is shown.
+        activity.mainHandler.removeCallbacks(activity.statusCheck);
         activity.showMessage("Unable to play this channel \u2014 press OK to retry or choose another");
     }
 }

@@ -37,20 +37,20 @@ public final class PopulateChannelsTask implements Runnable {
 
 	public final LiveActivity activity;
 	public final int requestId;
-	public final ArrayList<ChannelItem> channels;
+	public final ArrayList<ChannelItem> categories;
 	public final ArrayList<ChannelItem> streams;
 	/**
 	 * Maps stream_id to category_id, as built by LoadTask.
 	 */
 	public final HashMap<String, String> categoryMap;
 
-	public PopulateChannelsTask(LiveActivity a, int r, ArrayList<ChannelItem> c,
-	                     ArrayList<ChannelItem> s, HashMap<String, String> m) {
-		activity = a;
-		requestId = r;
-		channels = c;
-		streams = s;
-		categoryMap = m;
+	public PopulateChannelsTask(LiveActivity activity, int requestId, ArrayList<ChannelItem> categories,
+	                     ArrayList<ChannelItem> streams, HashMap<String, String> categoryMap) {
+		this.activity = activity;
+		this.requestId = requestId;
+		this.categories = categories;
+		this.streams = streams;
+		this.categoryMap = categoryMap;
 	}
 
 	@Override public final void run() {
@@ -58,7 +58,7 @@ public final class PopulateChannelsTask implements Runnable {
 			// superseded load cannot replace the current screen.
 			if (requestId != activity.loadGeneration) return;
 							if (activity.isFinishing() || activity.isDestroyed()) return;
-							activity.categories = channels;
+							activity.categories = categories;
 							// allChannels is cleared and refilled rather than replaced, so other
 							// holders of that list see the new contents.
 							activity.allChannels.clear();

@@ -169,7 +169,7 @@ public class LiveActivity extends Activity {
     public final BackgroundTask digitTimeout = new BackgroundTask(this, 3);
     public final BackgroundTask infoHider = new BackgroundTask(this, 4);
     public final BackgroundTask exitHintHider = new BackgroundTask(this, 2);
-    public final BackgroundTask idleHider = new BackgroundTask(this, 0);
+    public final BackgroundTask statusCheck = new BackgroundTask(this, 0);
 
     public HashMap<String, String> categoryByChannel = new HashMap<>();
 
@@ -759,8 +759,8 @@ public class LiveActivity extends Activity {
         player.O(focusResult, focusResult == -1 ? 2 : 1, true);
         updateInfoBar();
 
-        mainHandler.removeCallbacks(idleHider);
-        mainHandler.postDelayed(idleHider, 18000);
+        mainHandler.removeCallbacks(statusCheck);
+        mainHandler.postDelayed(statusCheck, 18000);
     }
 
     public final void updateInfoBar() {
