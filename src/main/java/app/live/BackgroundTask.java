@@ -23,15 +23,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BackgroundTask implements Runnable {
-	static final int STATUS = 0;
-	static final int FOCUS_FIRST = 1;
-	static final int HIDE_EXIT = 2;
-	static final int CHANNEL_NUMBER = 3;
-	static final int HIDE_INFO = 4;
-	static final int RESOLVE_DNS = 5;
-	static final int LOAD_CATALOGUE = 6;
-	static final int OFFER_RETRY = 7;
-	static final int SAVE_FAILED = 8;
+	public static final int STATUS = 0;
+	public static final int FOCUS_FIRST = 1;
+	public static final int HIDE_EXIT = 2;
+	public static final int CHANNEL_NUMBER = 3;
+	public static final int HIDE_INFO = 4;
+	public static final int RESOLVE_DNS = 5;
+	public static final int LOAD_CATALOGUE = 6;
+	public static final int OFFER_RETRY = 7;
+	public static final int SAVE_FAILED = 8;
 
 	/**
 	 * Selects the case in run; any value without its own case, including SAVE_FAILED, falls to the

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 import x.z_2;
 
 public final class LoadTask implements Runnable {
-	static final int POPULATE_CHANNELS = 0;
-	static final int LOAD_FAILED = 1;
+	public static final int POPULATE_CHANNELS = 0;
+	public static final int LOAD_FAILED = 1;
 
 	public final int kind;
 	public final Object target;

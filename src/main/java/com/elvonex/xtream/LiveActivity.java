@@ -166,10 +166,10 @@ public class LiveActivity extends Activity {
     public boolean okPending = false;
     public final s_2 backPressTimer;
 
-    public final BackgroundTask digitTimeout = new BackgroundTask(this, 3);
-    public final BackgroundTask infoHider = new BackgroundTask(this, 4);
-    public final BackgroundTask exitHintHider = new BackgroundTask(this, 2);
-    public final BackgroundTask statusCheck = new BackgroundTask(this, 0);
+    public final BackgroundTask digitTimeout = new BackgroundTask(this, BackgroundTask.CHANNEL_NUMBER);
+    public final BackgroundTask infoHider = new BackgroundTask(this, BackgroundTask.HIDE_INFO);
+    public final BackgroundTask exitHintHider = new BackgroundTask(this, BackgroundTask.HIDE_EXIT);
+    public final BackgroundTask statusCheck = new BackgroundTask(this, BackgroundTask.STATUS);
 
     public HashMap<String, String> categoryByChannel = new HashMap<>();
 
@@ -355,7 +355,7 @@ public class LiveActivity extends Activity {
             setContentView(loadingScreen);
         }
 
-        new Thread(new BackgroundTask(this, 5)).start();
+        new Thread(new BackgroundTask(this, BackgroundTask.RESOLVE_DNS)).start();
     }
 
     public final void refreshCatalogue() {
@@ -367,7 +367,7 @@ public class LiveActivity extends Activity {
         }
 
         final int generation = ++loadGeneration;
-        executor.execute(new LoadTask(generation, 0, this));
+        executor.execute(new LoadTask(generation, LoadTask.POPULATE_CHANNELS, this));
     }
 
     public final ArrayList parseChannels(String jsonArray, String idField) {
@@ -425,7 +425,7 @@ public class LiveActivity extends Activity {
             }
         }
 
-        mainHandler.post(new BackgroundTask(this, 1));
+        mainHandler.post(new BackgroundTask(this, BackgroundTask.FOCUS_FIRST));
     }
 
     public final void selectCategory(String categoryId) {
@@ -1036,7 +1036,8 @@ public class LiveActivity extends Activity {
             exitHint.setElevation(dp(24));
 
             FrameLayout.LayoutParams parameters = new FrameLayout.LayoutParams(
-                    -2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             parameters.bottomMargin = dp(24);
             root.addView(exitHint, parameters);
         }

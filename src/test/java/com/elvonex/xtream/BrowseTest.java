@@ -95,7 +95,7 @@ public class BrowseTest extends AppTestBase {
         int stale = activity.loadGeneration;
         activity.baseUrl = "http://127.0.0.1:1";
         activity.refreshCatalogue();
-        new LoadTask(stale, 1, activity).run();
+        new LoadTask(stale, LoadTask.LOAD_FAILED, activity).run();
         assertFalse(shows("Unable to load live TV. Check connection."));
         await(() -> shows("Unable to load live TV. Check connection."));
         assertTrue(shows("[RETRY]"));
