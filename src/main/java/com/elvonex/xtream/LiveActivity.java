@@ -197,7 +197,7 @@ public class LiveActivity extends Activity {
                 return "";
             }
             return new String(
-                    android.util.Base64.decode(encoded, android.util.Base64.DEFAULT),
+                    Base64.decode(encoded, Base64.DEFAULT),
                     "UTF-8");
         } catch (Exception ignored) {
             return "";
@@ -248,9 +248,9 @@ public class LiveActivity extends Activity {
         String localHost = baseUrl;
         if (localHost != null && !localHost.isEmpty()) {
             boolean alreadyListed = false;
-            Iterator hostIterator = hosts.iterator();
+            Iterator<ChannelInfo> hostIterator = hosts.iterator();
             while (hostIterator.hasNext()) {
-                ChannelInfo entry = (ChannelInfo) hostIterator.next();
+                ChannelInfo entry = hostIterator.next();
                 if (entry.url.equalsIgnoreCase(localHost)) {
                     alreadyListed = true;
                     break;
@@ -370,8 +370,8 @@ public class LiveActivity extends Activity {
         executor.execute(new LoadTask(generation, LoadTask.POPULATE_CHANNELS, this));
     }
 
-    public final ArrayList parseChannels(String jsonArray, String idField) {
-        ArrayList result = new ArrayList();
+    public final ArrayList<ChannelItem> parseChannels(String jsonArray, String idField) {
+        ArrayList<ChannelItem> result = new ArrayList<>();
 
         try {
             JSONArray items = new JSONArray(jsonArray);
@@ -439,8 +439,8 @@ public class LiveActivity extends Activity {
 
         filterChannels(selectedCategory);
 
-        for (Iterator iterator = categoryViews.iterator(); iterator.hasNext(); ) {
-            View category = (View) iterator.next();
+        for (Iterator<View> iterator = categoryViews.iterator(); iterator.hasNext(); ) {
+            View category = iterator.next();
             category.setBackground(tileBackground(
                     category.hasFocus(),
                     categoryId.equals(category.getTag())));
@@ -450,9 +450,9 @@ public class LiveActivity extends Activity {
     public final void filterChannels(String categoryId) {
         visibleChannels.clear();
 
-        Iterator channels = allChannels.iterator();
+        Iterator<ChannelItem> channels = allChannels.iterator();
         while (channels.hasNext()) {
-            ChannelItem channel = (ChannelItem) channels.next();
+            ChannelItem channel = channels.next();
             boolean visible = categoryId.equals("__favorites__")
                     ? favorites.contains(channel.id)
                     : categoryId.equals(categoryByChannel.get(channel.id));
@@ -539,12 +539,12 @@ public class LiveActivity extends Activity {
         categoryViews.clear();
         categoryList.removeAllViews();
 
-        ArrayList values = new ArrayList();
+        ArrayList<ChannelItem> values = new ArrayList<>();
         values.add(new ChannelItem("__favorites__", "Favorites", ""));
         values.addAll(categories);
 
-        for (Iterator iterator = values.iterator(); iterator.hasNext(); ) {
-            ChannelItem category = (ChannelItem) iterator.next();
+        for (Iterator<ChannelItem> iterator = values.iterator(); iterator.hasNext(); ) {
+            ChannelItem category = iterator.next();
             TextView row = makeLabel(category.name, 19, C_TEXT);
             setPaddingDp(row, 14, 0, 10, 0);
             row.setSingleLine(true);
@@ -597,9 +597,9 @@ public class LiveActivity extends Activity {
 
         int tileWidth = Math.max(1, width / columnCount - dp(10));
 
-        Iterator tiles = channelViews.iterator();
+        Iterator<View> tiles = channelViews.iterator();
         while (tiles.hasNext()) {
-            View tile = (View) tiles.next();
+            View tile = tiles.next();
             GridLayout.LayoutParams parameters = (GridLayout.LayoutParams) tile.getLayoutParams();
             if (parameters.width != tileWidth) {
                 parameters.width = tileWidth;
@@ -632,7 +632,7 @@ public class LiveActivity extends Activity {
         }
 
         if (!visibleChannels.contains(channel)) {
-            String actualCategory = (String) categoryByChannel.get(channel.id);
+            String actualCategory = categoryByChannel.get(channel.id);
             if (actualCategory != null) {
                 selectedCategory = actualCategory;
                 rebuildCategories();
@@ -962,7 +962,7 @@ public class LiveActivity extends Activity {
                 && currentChannel != null && !allChannels.isEmpty()) {
             int next = allChannels.indexOf(currentChannel)
                     + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? 1 : -1);
-            playChannel((ChannelItem) allChannels.get(
+            playChannel(allChannels.get(
                     (next + allChannels.size()) % allChannels.size()));
             return true;
         }
@@ -1027,7 +1027,7 @@ public class LiveActivity extends Activity {
             return;
         }
 
-        FrameLayout root = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout root = findViewById(android.R.id.content);
         if (exitHint == null || exitHint.getParent() != root) {
             exitHint = makeLabel("Press back again to exit.", 16, C_TEXT);
             exitHint.setGravity(Gravity.CENTER);
@@ -1117,9 +1117,9 @@ public class LiveActivity extends Activity {
 
             verifier.update(
                     minimizedJson.toString().getBytes(StandardCharsets.UTF_8));
-            byte[] signatureBytes = android.util.Base64.decode(
+            byte[] signatureBytes = Base64.decode(
                     signatureBase64.replaceAll("\\s", ""),
-                    android.util.Base64.DEFAULT);
+                    Base64.DEFAULT);
             return verifier.verify(signatureBytes);
         } catch (Exception ignored) {
             return false;
@@ -1140,7 +1140,7 @@ public class LiveActivity extends Activity {
         String key = android.support.v4.media.session.b_2.r(resolved, null);
         boolean sameKey = key.equals(target.getTag());
         target.setTag(key);
-        Bitmap cached = (Bitmap) loader.memoryCache.get(key);
+        Bitmap cached = loader.memoryCache.get(key);
         if (cached != null) {
             if (!(target.getDrawable() instanceof BitmapDrawable)
                     || ((BitmapDrawable) target.getDrawable()).getBitmap() != cached) {
@@ -1150,7 +1150,7 @@ public class LiveActivity extends Activity {
             target.setImageResource(R.drawable.elvonex_channel_default);
         } else {
             // Recently failed logos are not retried for 30 seconds
-            Long failedAt = (Long) loader.failures.get(key);
+            Long failedAt = loader.failures.get(key);
             if (failedAt != null && SystemClock.elapsedRealtime() - failedAt < 30000L) {
                 target.setImageResource(R.drawable.elvonex_channel_default);
             } else {
@@ -1158,7 +1158,7 @@ public class LiveActivity extends Activity {
                     target.setImageResource(R.drawable.channel_logo_loading);
                 }
                 synchronized (loader.pendingLoads) {
-                    LogoLoadTask task = (LogoLoadTask) loader.pendingLoads.get(key);
+                    LogoLoadTask task = loader.pendingLoads.get(key);
                     if (task != null) {
                         task.addView(target);
                         if (priority && !task.running && loader.networkExecutor.remove(task)) {
