@@ -83,6 +83,7 @@ import app.live.LoadingSpinnerView;
 import app.live.LoginClickListener;
 import app.live.LogoLoadTask;
 import app.live.LogoLoader;
+import app.live.LogoUrl;
 import app.live.PlayerStateListener;
 import app.live.SubmitActionListener;
 
@@ -391,7 +392,7 @@ public class LiveActivity extends Activity {
                     continue;
                 }
 
-                String logoUrl = android.support.v4.media.session.b_2.r(
+                String logoUrl = LogoUrl.resolve(
                         node.optString("stream_icon", ""),
                         baseUrl);
 
@@ -1134,10 +1135,10 @@ public class LiveActivity extends Activity {
             }
             loader = LogoLoader.instance;
         }
-        String resolved = android.support.v4.media.session.b_2.r(logoUrl, baseUrl);
+        String resolved = LogoUrl.resolve(logoUrl, baseUrl);
         // The info bar logo is loaded ahead of the grid tiles
         boolean priority = target == logoView;
-        String key = android.support.v4.media.session.b_2.r(resolved, null);
+        String key = LogoUrl.resolve(resolved, null);
         boolean sameKey = key.equals(target.getTag());
         target.setTag(key);
         Bitmap cached = loader.memoryCache.get(key);

@@ -3,10 +3,10 @@
  * value gives "", an http or https URL stays as it is, and a relative value is joined to the base;
  * with no base, a relative value gives "".
  */
-package android.support.v4.media.session;
+package app.live;
 
-public final class b_2 {
-    public static String r(String url, String base) {
+public final class LogoUrl {
+    public static String resolve(String url, String base) {
         String value = url == null ? "" : url.trim();
         if (value.isEmpty() || value.startsWith("http://") || value.startsWith("https://")) {
             return value;
